@@ -89,8 +89,8 @@ public class SameGame extends JFrame implements ActionListener
 	        int responce = JOptionPane.showConfirmDialog(null, "New Game?");
 		    if(responce == JOptionPane.OK_OPTION)
 		    {
-		        // The old window is hidden rather than disposed when a new game opens.
-		        grid.setVisible(false);
+		        // The old window is disposed when a new game opens.
+		        grid.dispose();
 		        grid = new SameGame();
 	    	    grid.setVisible(true);
 		    }
@@ -103,7 +103,7 @@ public class SameGame extends JFrame implements ActionListener
 	        int responce = JOptionPane.showConfirmDialog(null, "New Game?");
 		    if(responce == JOptionPane.OK_OPTION)
 		    {
-		        grid.setVisible(false);
+		        grid.dispose();
 		        grid = new SameGame();
 	    	    grid.setVisible(true);
 		    }
